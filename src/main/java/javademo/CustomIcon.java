@@ -30,10 +30,10 @@ public class CustomIcon {
         model_text="";
         serial_text="";
         // Each text is nine random characters; ints(origin, bound) excludes the bound, so the
-        // codes drawn are 48–56, 65–89 and 97–121.
-        for (int i=0; i<9; i++){ mac_text+=(char) random.ints(48, 57).findFirst().getAsInt(); }
-        for (int i=0; i<9; i++){ model_text+=(char) random.ints(65, 90).findFirst().getAsInt(); }
-        for (int i=0; i<9; i++){ serial_text+=(char) random.ints(97, 122).findFirst().getAsInt(); }
+        // bounds are one past '9', 'Z' and 'z' to draw 48–57, 65–90 and 97–122.
+        for (int i=0; i<9; i++){ mac_text+=(char) random.ints(48, 58).findFirst().getAsInt(); }
+        for (int i=0; i<9; i++){ model_text+=(char) random.ints(65, 91).findFirst().getAsInt(); }
+        for (int i=0; i<9; i++){ serial_text+=(char) random.ints(97, 123).findFirst().getAsInt(); }
     }
 
     public MainFrame get_network_frame(){ return this.main_frame; }

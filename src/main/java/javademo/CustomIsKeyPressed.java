@@ -16,7 +16,8 @@ public class CustomIsKeyPressed {
     public static CustomIsKeyPressedEvent ke=null;
 
     static {
-        // Runs once when the class is first used; key state before then is not recorded.
+        // Runs once when the class is first used; MainFrame uses it while it sets up its
+        // listeners, so key state is recorded from the start.
         KeyboardFocusManager.getCurrentKeyboardFocusManager().addKeyEventDispatcher(
                 new KeyEventDispatcher() {
                     public boolean dispatchKeyEvent(KeyEvent e) {

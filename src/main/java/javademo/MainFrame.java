@@ -260,6 +260,8 @@ public class MainFrame extends javax.swing.JFrame implements MouseMotionListener
         networkpanel.addMouseListener(this);
         networkpanel.addMouseWheelListener(this);
         networkpanel.addKeyListener(this);
+        // Loads CustomIsKeyPressed now, so a Shift held before the first wheel event is recorded.
+        CustomIsKeyPressed.isKeyPressed(KeyEvent.VK_SHIFT);
 
         scr_network.enableInputMethods(false);
         ((CustomPanel) networkpanel).setPainter(networkpanel_painter, false);

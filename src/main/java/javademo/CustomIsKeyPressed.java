@@ -43,6 +43,13 @@ public class CustomIsKeyPressed {
                     }
                 }
         );
+        // A key released while another application has the focus sends no KEY_RELEASED here,
+        // so held keys are forgotten when the focus leaves this application's windows.
+        KeyboardFocusManager.getCurrentKeyboardFocusManager().addPropertyChangeListener("focusedWindow", e -> {
+            synchronized (CustomIsKeyPressed.class) {
+                if (e.getNewValue() == null) keys_pressed.clear();
+            }
+        });
     }
 
     public static boolean isKeyPressed(int key) {

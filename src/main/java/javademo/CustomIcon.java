@@ -168,7 +168,7 @@ public class CustomIcon {
      */
     public void icon_paint(Graphics g) {
         g.translate(this.icon_get_x(), this.icon_get_y());
-        icon_piant_borders_and_fill(g);
+        icon_paint_borders_and_fill(g);
         g.drawImage(this.icon_img_icon, this.icon_icon.x, this.icon_icon.y, null);
         icon_paint_handles(g);
         icon_paint_text(g);
@@ -178,7 +178,7 @@ public class CustomIcon {
 
 
 
-    protected void icon_piant_borders_and_fill(Graphics g) {
+    protected void icon_paint_borders_and_fill(Graphics g) {
         Graphics2D g2d = (Graphics2D) g;
         BasicStroke bs;
         // Outer and centre borders are painted only while selected; otherwise those pixels are

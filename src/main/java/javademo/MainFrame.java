@@ -160,7 +160,7 @@ public class MainFrame extends javax.swing.JFrame implements MouseMotionListener
         synchronized (this.mutex) {
             // Clamping waits until release, so an icon can be dragged past an edge while the
             // button is held.
-            this._networkpanel_boundery(this.icons_selected);
+            this._networkpanel_boundary(this.icons_selected);
         }
 
         networkpanel.repaint();
@@ -313,7 +313,7 @@ public class MainFrame extends javax.swing.JFrame implements MouseMotionListener
      * outside shifts every icon in the group by the same offset, and the scan restarts. For
      * example, an icon at x=-30 moves the whole group by +30.
      */
-    private void _networkpanel_boundery(Collection<CustomIcon> c) {
+    private void _networkpanel_boundary(Collection<CustomIcon> c) {
         Iterator<CustomIcon> i = c.iterator();
         int cnt = 0;
 

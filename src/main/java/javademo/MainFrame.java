@@ -66,9 +66,9 @@ public class MainFrame extends javax.swing.JFrame implements MouseMotionListener
                     i = icons_selected.iterator();
                     while (i.hasNext()) {
                         CustomIcon ri = ((CustomIcon) i.next());
-                        // Only icons whose state bit 1 is set are moved. Other entries left in
+                        // Only icons whose SELECTED bit is set are moved. Other entries left in
                         // icons_selected stay put.
-                        if (ri.icon_state_test(1L)) {
+                        if (ri.icon_state_test(CustomIcon.SELECTED)) {
                             // icon_offset is the cursor position minus the icon's top-left corner,
                             // set on press, so the icon keeps its grip point under the cursor.
                             Point new_loc = new Point((int) (evt.getX() - ri.icon_offset.getX()), (int) (evt.getY() - ri.icon_offset.getY()));
@@ -117,13 +117,13 @@ public class MainFrame extends javax.swing.JFrame implements MouseMotionListener
                     // it last and makes it win the next click.
                     this._radio_set_zorder(ri, 0);
 
-                    if (ri.icon_state_test(1L)) {
-                        ri.icon_state(1L, 0L);
+                    if (ri.icon_state_test(CustomIcon.SELECTED)) {
+                        ri.icon_state(CustomIcon.SELECTED, 0L);
                     } else {
-                        ri.icon_state(0L, 1L);
+                        ri.icon_state(0L, CustomIcon.SELECTED);
                     }
 
-                    if (ri.icon_state_test(1L)) {
+                    if (ri.icon_state_test(CustomIcon.SELECTED)) {
                         if (!icons_selected.contains(ri)) {
                             icons_selected.add(ri);
                         }
@@ -412,7 +412,7 @@ public class MainFrame extends javax.swing.JFrame implements MouseMotionListener
                 continue;
             }
 
-            ri.icon_state(1L, 0L);
+            ri.icon_state(CustomIcon.SELECTED, 0L);
         }
     }
 

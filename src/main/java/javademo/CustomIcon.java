@@ -126,8 +126,8 @@ public class CustomIcon {
      */
     public boolean icon_is_handle(double x, double y) {
         // Hit box of hit_size centred on the point; with size 10 it spans x-5 to x+5.
-        Rectangle2D lh=this.icon_lhandle.getBounds2D(), rh=this.icon_rhandle.getBounds2D(), mp=new Rectangle2D.Double(x-(double)(this.icon_handle_hit_size/2)
-                , y-(double)(this.icon_handle_hit_size/2), this.icon_handle_hit_size, this.icon_handle_hit_size);
+        Rectangle2D lh=this.icon_lhandle.getBounds2D(), rh=this.icon_rhandle.getBounds2D(), mp=new Rectangle2D.Double(x-(this.icon_handle_hit_size/2)
+                , y-(this.icon_handle_hit_size/2), this.icon_handle_hit_size, this.icon_handle_hit_size);
         return lh.intersects(mp)||rh.intersects(mp);
     }
 

@@ -32,11 +32,11 @@ public class MainFrame extends javax.swing.JFrame implements MouseMotionListener
     @Override
     public void mouseWheelMoved(MouseWheelEvent evt) {
         Rectangle visible = networkpanel.getVisibleRect();
-        Double d = evt.getPreciseWheelRotation();
+        double d = evt.getPreciseWheelRotation();
 
         // Shift turns the wheel into horizontal scrolling. Only the direction of the rotation
         // matters; every notch moves 100 pixels, and zero counts as up or left.
-        if (!javademo.CustomIsKeyPressed.isKeyPressed(KeyEvent.VK_SHIFT)) {
+        if (!CustomIsKeyPressed.isKeyPressed(KeyEvent.VK_SHIFT)) {
             if (d <= 0) {
                 visible.y -= 100;
             } else {
@@ -62,7 +62,6 @@ public class MainFrame extends javax.swing.JFrame implements MouseMotionListener
             synchronized (this.mutex) {
 
                 if (!icons_selected.isEmpty()) {
-                    i = icons_selected.iterator();
                     i = icons_selected.iterator();
                     while (i.hasNext()) {
                         CustomIcon ri = ((CustomIcon) i.next());
@@ -220,7 +219,7 @@ public class MainFrame extends javax.swing.JFrame implements MouseMotionListener
 
             // Painting runs back to front, so index 0 is drawn last and appears on top.
             for (int i = icons_zorder.size() - 1; i >= 0; i--) {
-                CustomIcon ri = (CustomIcon) icons_zorder.get(i);
+                CustomIcon ri = icons_zorder.get(i);
                 Rectangle2D rradio = ri.icon_get_bounds();
 
                 if (render_everything || rradio.intersects(visible)) {
@@ -372,7 +371,7 @@ public class MainFrame extends javax.swing.JFrame implements MouseMotionListener
             System.out.println("Fix: Got Stuck");
             i = c.iterator();
             while (i.hasNext()) {
-                CustomIcon ri = (CustomIcon) i.next();
+                CustomIcon ri = i.next();
 
                 int x_edge = (ri.icon_get_x() + ri.icon_get_width()) - 1;
                 int y_edge = (ri.icon_get_y() + ri.icon_get_height()) - 1;
@@ -431,8 +430,8 @@ public class MainFrame extends javax.swing.JFrame implements MouseMotionListener
         // The origin is taken from the preferred size on the first call and reused after that.
         // With a 32767 preferred size it is 16383, which the final rounding puts at 16380.
         if (origin_x == 0) {
-            pos_x = (int) this.networkpanel.getPreferredSize().width / 2;
-            pos_y = (int) this.networkpanel.getPreferredSize().height / 2;
+            pos_x = this.networkpanel.getPreferredSize().width / 2;
+            pos_y = this.networkpanel.getPreferredSize().height / 2;
             origin_x = pos_x;
             origin_y = pos_y;
         } else {
@@ -507,11 +506,11 @@ public class MainFrame extends javax.swing.JFrame implements MouseMotionListener
             // The scan runs front to back and stops at the first hit, so the topmost of
             // overlapping icons is returned.
             for (int i = 0; i < icons_zorder.size(); i++) {
-                CustomIcon ri = (CustomIcon) icons_zorder.get(i);
-                double hs = (double) this.peerlink_hit_size;
+                CustomIcon ri = icons_zorder.get(i);
+                double hs = this.peerlink_hit_size;
                 // The click counts as a 12x12 square centred on the cursor, so a click up to 6
                 // pixels outside an icon still hits it.
-                Rectangle2D rmouse = new Rectangle2D.Double((double) p.x - hs / 2.0d, (double) p.y - hs / 2.0d, hs, hs);
+                Rectangle2D rmouse = new Rectangle2D.Double(p.x - hs / 2.0d, p.y - hs / 2.0d, hs, hs);
                 Rectangle2D rradio = ri.icon_get_bounds();
 
                 if (rradio.intersects(rmouse)) {
@@ -531,7 +530,7 @@ public class MainFrame extends javax.swing.JFrame implements MouseMotionListener
     public Iterator _radio_set_zorder(CustomIcon rii, int index) {
         int idx = icons_zorder.indexOf(rii);
 
-        if (((CustomIcon) icons_zorder.get(index)).equals(rii)) {
+        if (icons_zorder.get(index).equals(rii)) {
             return null;
         }
 

@@ -137,11 +137,7 @@ public class CustomIcon {
     }
 
     public BasicStroke icon_get_stroke() {
-        BasicStroke ret,
-                solid = new BasicStroke(this.icon_bdr_inner_w),
-                dotted = new BasicStroke(this.icon_bdr_outer_w, BasicStroke.CAP_SQUARE, BasicStroke.JOIN_MITER, 10, new float[]{4, 4}, 0);
-        ret = solid;
-        return ret;
+        return new BasicStroke(this.icon_bdr_inner_w);
     }
 
 
